@@ -301,8 +301,8 @@ public final class MainCanvas extends Canvas{
 	}
 
 	private static void drawSprites(Graphics g) {
-		// Walks backwards so removeElementAt(i) cannot shift an entry not yet visited.
-		for (int i = sprites.size() - 1; i > 0; i--) {
+		// Walks backwards down to sprite 0 so removeElementAt(i) cannot shift an entry not yet visited.
+		for (int i = sprites.size() - 1; i >= 0; i--) {
 			int[] sprite = (int[]) sprites.elementAt(i);
 			byte[] frameMap = {0, 1, 2, 0, 1, 2, 0, 1, 2, 0, 1, 2, 0, 1, 2, 0, 
 					1, 2, 0, 1, 2, 0, 1, 2, 0, 1, 2, 0, 1, 2};
