@@ -643,18 +643,15 @@ public final class MainCanvas extends Canvas{
 	}
 
 	public final void keyPressed(int key) {
-		int state;
 		switch (screenState) {
 		case 9:
 			switch (key) {
 			case -7:
-				state = 11;
-				screenState = state;
+				screenState = 11;
 				break;
 			case -6:
 				if (game.gameOver == false && game.lives > 0) {
-					state = 3;
-					screenState = state;
+					screenState = 3;
 				}
 				break;
 			}
@@ -691,20 +688,16 @@ public final class MainCanvas extends Canvas{
 			case 53:
 				switch (selectIndex) {
 				case 0://返回游戏
-					state = 9;
-					screenState = state;
+					screenState = 9;
 					return;
 				case 1://游戏说明
-					state = 5;
-					screenState = state;
+					screenState = 5;
 					return;
 				case 2://返回主菜单
-					state = -8;
-					screenState = state;
+					screenState = -8;
 					return;
 				case 4:
-					state = -5;
-					screenState = state;
+					screenState = -5;
 					return;
 				}
 			}
@@ -714,11 +707,9 @@ public final class MainCanvas extends Canvas{
 			case -7:
 			case -6:
 				if (inGameMenu) {
-					state = 3;
-					screenState = state;
+					screenState = 3;
 				} else {
-					state = 2;
-					screenState = state;
+					screenState = 2;
 				}
 				break;
 			case -3:
@@ -739,8 +730,7 @@ public final class MainCanvas extends Canvas{
 			switch(key){
 			case -7:
 			case -6:
-				state = 2;
-				screenState = state;
+				screenState = 2;
 				return;
 			}
 			return;
@@ -767,13 +757,11 @@ public final class MainCanvas extends Canvas{
 			case -6:
 				sprites.removeAllElements();
 				game.player.setRole(roleIndex);
-				state = 14;
-				screenState = state;
+				screenState = 14;
 				return;
 			case -7:
 				sprites.removeAllElements();
-				state = 2;
-				screenState = state;
+				screenState = 2;
 				return;
 			}
 			return;
@@ -804,28 +792,23 @@ public final class MainCanvas extends Canvas{
 				case -6:
 					switch (menuSelection) {
 					case 0://开始游戏
-						state = 7;
-						screenState = state;
+						screenState = 7;
 						// Resets and starts from level 1 with no sub-weapon before role selection.
 						game.reset();
 						game.level = 0x1;
 						game.subWeapon = 0x0;
 						return;
 					case 1://帮助
-						state = 5;
-						screenState = state;
+						screenState = 5;
 						return;
 					case 2://关于
-						state = 6;
-						screenState = state;
+						screenState = 6;
 						return;
 					case 3://退出游戏
-						state = -7;
-						screenState = state;
+						screenState = -7;
 						return;
 					case 4://更多游戏
-						state = -5;
-						screenState = state;
+						screenState = -5;
 						return;
 					}
 				}
@@ -834,20 +817,17 @@ public final class MainCanvas extends Canvas{
 		case -8:
 			switch (key) {
 			case -7:
-				state = 3;
-				screenState = state;
+				screenState = 3;
 				return;
 			case -6:
-				state = 2;
-				screenState = state;
+				screenState = 2;
 				return;
 			}
 			return;
 		case -7:
 			switch(key){
 			case -7:
-				state = 2;
-				screenState = state;
+				screenState = 2;
 				return;
 			case -6:
 				try {
@@ -891,12 +871,10 @@ public final class MainCanvas extends Canvas{
 		case -5:
 			switch (key) {
 			case -7:
-				state = -6;
-				screenState = state;
+				screenState = -6;
 				return;
 			case -6:
-				state = 2;
-				screenState = state;
+				screenState = 2;
 				return;
 			}
 			return;
