@@ -1,6 +1,7 @@
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -201,10 +202,10 @@ public class GameState {
 		case -4:
 			player.speedX = SPEED;
 			break;
-		case 53://KEY_NUM5 子弹开关
+		case Canvas.KEY_NUM5://子弹开关
 			firing = !firing;
 			break;
-		case 48://KEY_NUM0 必杀
+		case Canvas.KEY_NUM0://必杀
 			if (soul >= SOUL_COST) {
 				soul -= SOUL_COST;
 				for (int i = enemies.size() - 1; i >= 0; i--) {

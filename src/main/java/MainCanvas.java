@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class MainCanvas extends Canvas{
-	public static final Font smallFont = Font.getFont(0, 0, Font.SIZE_SMALL);
+	public static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	static {
-		Font.getFont(0, 0, Font.SIZE_MEDIUM);
-		Font.getFont(0, 0, Font.SIZE_LARGE);
+		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 	}
 	public GameState game;
 	/**
@@ -685,7 +685,7 @@ public final class MainCanvas extends Canvas{
 				break;
 			case -5:
 			case -6:
-			case 53:
+			case KEY_NUM5:
 				switch (selectIndex) {
 				case 0://返回游戏
 					screenState = 9;
@@ -752,7 +752,7 @@ public final class MainCanvas extends Canvas{
 				}
 				roleIndex = 0;
 				return;
-			case 53://KEY_NUM5
+			case KEY_NUM5:
 			case -5:
 			case -6:
 				sprites.removeAllElements();
@@ -787,7 +787,7 @@ public final class MainCanvas extends Canvas{
 					}
 					menuSelection = 0;
 					return;
-				case 53://KEY_NUM5
+				case KEY_NUM5:
 				case -5:
 				case -6:
 					switch (menuSelection) {
@@ -795,8 +795,8 @@ public final class MainCanvas extends Canvas{
 						screenState = 7;
 						// Resets and starts from level 1 with no sub-weapon before role selection.
 						game.reset();
-						game.level = 0x1;
-						game.subWeapon = 0x0;
+						game.level = 1;
+						game.subWeapon = 0;
 						return;
 					case 1://帮助
 						screenState = 5;
@@ -928,8 +928,8 @@ public final class MainCanvas extends Canvas{
 
 	public static void drawImageRegion(Graphics g, Image src, int xDest, int yDest, int xSrc, int ySrc, int width, int height) {
 		if (isOnScreen(xDest, yDest, width, height)) {
-			// Mirrors the region horizontally. Anchor 0x14 is TOP|LEFT (16+4).
-			g.drawRegion(src, xSrc, ySrc, width, height, Sprite.TRANS_MIRROR, xDest, yDest, 0x14);
+			// Mirrors the region horizontally.
+			g.drawRegion(src, xSrc, ySrc, width, height, Sprite.TRANS_MIRROR, xDest, yDest, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
