@@ -50,9 +50,9 @@ public final class MainCanvas extends Canvas{
 	 * The three tables are indexed by the same introStep and must stay the same length (32). The
 	 * first 12 entries keep the figures off-screen while the screen is black.
 	 */
-	public int[] introXOffsets = {-200, -200, -200, -200, -200, -200, -200, -200, -200, -200, -200, -200, -133, 
+	public int[] introYujieXOffsets = {-200, -200, -200, -200, -200, -200, -200, -200, -200, -200, -200, -200, -133, 
 						-105, -86, -51, 2, 31, 31, 31, 31, 45, 58, 73, 73, 73, 73, 73, 73, 73, 73, 73},
-				  introYOffsets = {600, 600, 600, 600, 600, 600, 600, 600, 600, 600, 600, 600, 151, 117, 100, 
+				  introXiaoluoliXOffsets = {600, 600, 600, 600, 600, 600, 600, 600, 600, 600, 600, 600, 151, 117, 100, 
 						62, 29, -2, -2, -2,-2, -32, -45, -45, -45, -45, -45, -45, -45, -45, -45, -45},
 				  introCharXOffsets = {-400, -400, -400, -400, -400, -400, -400, -400, -400, -400, -400, -400, -400,
 						-400, -400, -400, -400, -400, -400, -400, -400, -400, -400, -400, 152, 104, 81, 23, 9, 1, 1, 1};
@@ -61,8 +61,8 @@ public final class MainCanvas extends Canvas{
 	public int menuSelection = 0;
 	public int[][] menuCursorRects = {{0, 0, 52, 13}, {0, 26, 52, 13}, {0, 39, 52, 13}, {0, 91, 52, 13}, {0, 78, 52, 13}};
 	public int cursorFrame = 0;
-	public int[][] selectRects = {{0, 13, 52, 13}, {0, 26, 52, 13}, {0, 65, 52, 13}, {0, 52, 52, 13}};
-	public int selectIndex = 0;
+	public int[][] gameMenuRects = {{0, 13, 52, 13}, {0, 26, 52, 13}, {0, 65, 52, 13}, {0, 52, 52, 13}};
+	public int gameMenuSelection = 0;
 	public int logoFrames = 0, logoCounter = 0;					//  Logo 帧序，计数器
 	public int adShown = 0;
 	public static Vector sprites = new Vector();
@@ -128,8 +128,8 @@ public final class MainCanvas extends Canvas{
 		}
 		// The mofa sheet holds three 104-px-wide frames side by side; frameIndex cycles 0..2.
 		drawImageClip(g, mofaImage, 70, 116, frameIndex * 104, 0, 104, 103);
-		g.drawImage(yujieImage, introXOffsets[introStep] + 32, 60, Graphics.TOP | Graphics.LEFT);
-		g.drawImage(xiaoluoliImage, introYOffsets[introStep] + 32, 55, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(yujieImage, introYujieXOffsets[introStep] + 32, 60, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(xiaoluoliImage, introXiaoluoliXOffsets[introStep] + 32, 55, Graphics.TOP | Graphics.LEFT);
 		g.drawImage(charImage, introCharXOffsets[introStep] + 32, 116, Graphics.TOP | Graphics.LEFT);
 		frameIndex++;
 		// 控制开机动画效果
@@ -140,13 +140,13 @@ public final class MainCanvas extends Canvas{
 
 		// Clamps introStep to the last index (31) so the final pose is held. From then on the
 		// intro counts as done and the blinking prompt is drawn.
-		if (introStep >= introXOffsets.length - 1) {
+		if (introStep >= introYujieXOffsets.length - 1) {
 			if (menuShown == false) {
 				// aryjjx has five 13-px rows; introBlink cycles 0..4. It is only drawn until the
 				// menu is shown.
 				drawImageClip(g, aryjjxImage, 79, 248, 0, introBlink * 13, 88, 13);
 			}
-			introStep = introXOffsets.length - 1;
+			introStep = introYujieXOffsets.length - 1;
 			introDone = true;
 			introBlink++;
 			if (introBlink > 4) {
@@ -180,13 +180,13 @@ public final class MainCanvas extends Canvas{
 		}
 	}
 
-	private void drawLevelSelect(Graphics g) {
+	private void drawGameMenu(Graphics g) {
 		fillScreen(g, 0x0);
-		drawImageClip(g, menuSelect1Image, 76, 16 + selectIndex * 20, 0, menuFrame * 23, 89, 23);
-		// Only the first three rects are drawn. This matches selectIndex, which keyPressed keeps
+		drawImageClip(g, menuSelect1Image, 76, 16 + gameMenuSelection * 20, 0, menuFrame * 23, 89, 23);
+		// Only the first three rects are drawn. This matches gameMenuSelection, which keyPressed keeps
 		// within 0..menuItems.length-3 = 0..2.
-		for (int i = 0; i < selectRects.length - 1; i++) {
-			drawImageClip(g, menuCharImage, 94, 20 + i * 20, selectRects[i][0], selectRects[i][1], selectRects[i][2], selectRects[i][3]);
+		for (int i = 0; i < gameMenuRects.length - 1; i++) {
+			drawImageClip(g, menuCharImage, 94, 20 + i * 20, gameMenuRects[i][0], gameMenuRects[i][1], gameMenuRects[i][2], gameMenuRects[i][3]);
 		}
 		menuFrame++;
 		if (menuFrame > 2) {
@@ -444,7 +444,7 @@ public final class MainCanvas extends Canvas{
 			break;
 		case 3:// 游戏中菜单
 			inGameMenu = true;
-			drawLevelSelect(g);
+			drawGameMenu(g);
 			break;
 		case 5:// 帮助
 			fillScreen(g, 0xffffff);
@@ -484,7 +484,7 @@ public final class MainCanvas extends Canvas{
 			break;
 		case 14:
 			fillScreen(g, 0x0);
-			drawRoleNumber(g);
+			drawLevelBanner(g);
 			break;
 		}
 	}
@@ -504,7 +504,7 @@ public final class MainCanvas extends Canvas{
 		repaint();
 	}
 
-	private void drawRoleNumber(Graphics g) {
+	private void drawLevelBanner(Graphics g) {
 		paintCounter++;
 		// The first paint shows the level banner. Only the next paint loads the level, so the
 		// banner is on screen while loading runs.
@@ -670,23 +670,23 @@ public final class MainCanvas extends Canvas{
 		case 3:
 			switch (key) {
 			case -1:
-				if (selectIndex > 0) {
-					selectIndex--;
+				if (gameMenuSelection > 0) {
+					gameMenuSelection--;
 				} else {
-					selectIndex = menuItems.length - 3;
+					gameMenuSelection = menuItems.length - 3;
 				}
 				break;
 			case -2:
-				if (selectIndex < menuItems.length - 3) {
-					selectIndex++;
+				if (gameMenuSelection < menuItems.length - 3) {
+					gameMenuSelection++;
 				} else {
-					selectIndex = 0;
+					gameMenuSelection = 0;
 				}
 				break;
 			case -5:
 			case -6:
 			case KEY_NUM5:
-				switch (selectIndex) {
+				switch (gameMenuSelection) {
 				case 0://返回游戏
 					screenState = 9;
 					return;

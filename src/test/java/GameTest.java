@@ -38,7 +38,7 @@ public class GameTest {
 		MainCanvas.transitionStep = 0;
 		canvas.menuShown = true;
 		canvas.menuSelection = 0;
-		canvas.selectIndex = 0;
+		canvas.gameMenuSelection = 0;
 	}
 
 	static void paint(int frames) {
