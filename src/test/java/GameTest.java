@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -15,7 +16,7 @@ import org.microemu.app.Headless;
  * drives the canvas it made: keys, and one paint a frame on an off-screen Graphics.
  */
 public class GameTest {
-	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, F1 = -6, F2 = -7, K5 = 53, K0 = 48;
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, F1 = -6, F2 = -7, K5 = Canvas.KEY_NUM5, K0 = Canvas.KEY_NUM0;
 	static MainCanvas canvas;
 	static Graphics g;
 
